@@ -1,0 +1,14 @@
+package it.keyline.cloningtool.lib;
+
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.UiThread;
+
+public interface LogListener {
+    /**
+     * Called on the main thread with an id, message text and date value.
+     */
+    @UiThread
+    @MainThread
+    void onLog(int id, @NonNull String message, long date);
+}

@@ -1,0 +1,13 @@
+package it.keyline.cloningtool.lib;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+public interface ReceiveSerialFromServerListener {
+    /**
+     * module_serial may be null; context and serial are declared non-null.
+     */
+    void onReceiveSerialFromServer(@NonNull Context context, @Nullable String module_serial, @NonNull String serial);
+}

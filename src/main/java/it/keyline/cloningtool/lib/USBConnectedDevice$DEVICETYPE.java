@@ -1,0 +1,1 @@
+package it.keyline.cloningtool.lib;
