@@ -20,7 +20,7 @@ import static java.lang.annotation.RetentionPolicy.SOURCE;
  * {@link USBConnectedDevice} is just a container of different objects (device type, serial driver, connection, serial ID, etc) of a connected USB device.
  */
 public final class USBConnectedDevice implements Parcelable {
-    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<USBConnectedDevice> CREATOR = new Parcelable.Creator<USBConnectedDevice>() {
         public USBConnectedDevice createFromParcel(Parcel in) {
             return new USBConnectedDevice(in);
         }

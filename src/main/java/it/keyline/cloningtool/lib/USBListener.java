@@ -97,7 +97,7 @@ public final class USBListener
 					// A malformed payload ends handling without notifying the listener. Returning
 					// here has the same effect as break, because the switch is the last statement.
 					if(errorData == null || errorData.length != 2) return;
-					UsbDevice errorDevice = (UsbDevice) errorData[0];
+					UsbDevice errorDevice = ((USBConnectedDevice) errorData[0]).getUsbDevice();
 					Exception error = (Exception) errorData[1];
 
 					if(mUSBConnectionErrorListener != null) mUSBConnectionErrorListener.onUsbConnectionError(errorDevice, error);

@@ -1,1 +1,3 @@
 package it.keyline.cloningtool.lib;
+
+parcelable USBConnectedDevice;
