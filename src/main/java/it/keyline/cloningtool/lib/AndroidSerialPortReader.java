@@ -44,6 +44,8 @@ class AndroidSerialPortReader extends Thread {
             mException = ex;
         }
         mFinished = true;
+        // An empty chunk wakes a read() waiting on the queue, which then reports the port closed.
+        inputStream.mLinkedBlockingQueue.offer(new byte[0]);
     }
 
     public Exception getException() {

@@ -177,11 +177,11 @@ public final class USBService extends Service {
             switch (intent.getAction()) {
                 case UsbManager.ACTION_USB_DEVICE_ATTACHED:
                     log(Log.INFO, "USB device attached: " + usbDevice.getDeviceName());
-                    openOrAskPermission(usbDevice);
+                    openOrAskPermission(usbDevice, true);
                     break;
                 case ACTION_USB_PERMISSION:
                     if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
-                        openDevice(usbDevice);
+                        openDevice(usbDevice, true);
                     } else {
                         sendUsbError(new USBConnectedDevice(usbDevice), new UsbCommunicationException("USB permission denied for " + usbDevice.getDeviceName()));
                     }
@@ -225,7 +225,7 @@ public final class USBService extends Service {
         log(Log.INFO, "Service started");
 
         for (UsbDevice usbDevice : mUsbManager.getDeviceList().values()) {
-            openOrAskPermission(usbDevice);
+            openOrAskPermission(usbDevice, false);
         }
         Bundle extras = new Bundle();
         // The service only starts on the app's start intent: it is not sticky.
@@ -284,9 +284,9 @@ public final class USBService extends Service {
         return builder.build();
     }
 
-    private void openOrAskPermission(UsbDevice usbDevice) {
+    private void openOrAskPermission(UsbDevice usbDevice, boolean announce) {
         if (mUsbManager.hasPermission(usbDevice)) {
-            openDevice(usbDevice);
+            openDevice(usbDevice, announce);
         } else {
             log(Log.INFO, "Asking permission for " + usbDevice.getDeviceName());
             Intent permission = new Intent(ACTION_USB_PERMISSION).setPackage(getPackageName());
@@ -296,9 +296,10 @@ public final class USBService extends Service {
 
     /**
      * Opens the device's serial port and reads its serial ID, the number in the port's USB serial
-     * string.
+     * string. announce: send ACTION_USB_ONCONNECTED (on start, the caller sends it after
+     * ACTION_SERVICE_ONSTARTED).
      */
-    private void openDevice(UsbDevice usbDevice) {
+    private void openDevice(UsbDevice usbDevice, boolean announce) {
         if (findDevice(usbDevice) != null) return;
         USBConnectedDevice connectedDevice = new USBConnectedDevice(usbDevice);
         try {
@@ -326,7 +327,7 @@ public final class USBService extends Service {
         }
         mConnectedDevices.add(connectedDevice);
         log(Log.INFO, "USB device connected: " + connectedDevice.getSerialID());
-        sendCallback(ACTION_USB_ONCONNECTED, deviceExtras(connectedDevice));
+        if (announce) sendCallback(ACTION_USB_ONCONNECTED, deviceExtras(connectedDevice));
     }
 
     private void closeDevice(UsbDevice usbDevice) {

@@ -9,6 +9,7 @@ import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.device.ShadowCloningTool;
@@ -40,9 +42,19 @@ final class UsbHost {
                 service.get().onBind(new Intent(app, USBService.class)));
     }
 
-    /** After USBListener.start: creates the service and delivers the start intent it sent. */
+    private int delivered = 0;
+
+    /**
+     * After USBListener.start: creates the service once and delivers the start intents it sent
+     * (Robolectric records the binds there too: they carry no extras).
+     */
     void runStartedService() {
-        service.create().withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        if (delivered == 0) service.create();
+        List<Intent> intents = shadowOf(app).getAllStartedServices();
+        for (Intent intent : intents.subList(delivered, intents.size())) {
+            if (intent.getExtras() != null) service.withIntent(intent).startCommand(0, 1);
+        }
+        delivered = intents.size();
         idle();
     }
 
@@ -80,6 +92,12 @@ final class UsbHost {
     /** Attaches the device, with permission, without telling anyone. */
     void attach(UsbDevice device) {
         shadowOf(usbManager).addOrUpdateUsbDevice(device, true);
+    }
+
+    /** Attaches the device and opens it, as USBService does, for tests below the service. */
+    UsbDeviceConnection open(UsbDevice device) {
+        attach(device);
+        return usbManager.openDevice(device);
     }
 
     void plugIn(UsbDevice device) {
