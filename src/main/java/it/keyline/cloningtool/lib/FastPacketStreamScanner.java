@@ -27,7 +27,6 @@ final class FastPacketStreamScanner {
      */
     String next() throws IOException {
         boolean in_packet = false;
-        m_packet.reset();
         while (true) {
             int b = nextByte();
             if (b == '<') {
