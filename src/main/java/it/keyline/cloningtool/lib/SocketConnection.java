@@ -130,10 +130,10 @@ final class SocketConnection {
                         // every port counts as failed.
                         mSocketClientThread.setDescription(String.valueOf(mUSBConnectedDevice.getSerialID()));
                         mSocketClientThread.connect(mHost, port);
-                        mSocketClientThread.start();
                         synchronized (mPortSyncObj) {
                             mPort = port;
                         }
+                        mSocketClientThread.start();
                         mSocketConnected = true;
 
                     } catch (Exception e) {
