@@ -378,9 +378,18 @@ public final class USBService extends Service {
             }
         }, mDebug));
 
+        UsbSerialPort port = connectedDevice.getUsbSerialDriver().getPorts().get(0);
         try {
+            // A bridge that ended closed the port; the tool is still plugged in, so open it again.
+            if (!port.isOpen()) {
+                try {
+                    port.open(connectedDevice.getUsbDeviceConnection());
+                } catch (Exception e) {
+                    throw new UsbCommunicationException("Could not open USB device " + serialID + ": " + e.getMessage());
+                }
+            }
             log(Log.INFO, "Checking USB communication: " + serialID);
-            socketConnection.checkUsbCommunication(connectedDevice.getUsbSerialDriver().getPorts().get(0));
+            socketConnection.checkUsbCommunication(port);
         } catch (Exception e) {
             sendUsbError(connectedDevice, e);
             return;

@@ -163,6 +163,13 @@ public class JobsTest {
             ((Socket) packet[1]).close();
             assertTrue(UsbHost.waitFor(() -> socketDisconnected != null));
             assertSame(socketDevice, socketDisconnected);
+
+            // the tool is still plugged in: a second reply bridges it again
+            socketDevice = null;
+            reply.onReceiveSerialFromServer(host.app, "MOD-1", server.host);
+            assertTrue(UsbHost.waitFor(() -> socketDevice != null));
+            tool.sendToHost("<0103|again>");
+            assertEquals("<0103|again>", server.nextPacket()[0]);
         }
     }
 

@@ -65,7 +65,7 @@ public class UsbSerialPort {
         }
     }
 
-    synchronized boolean isOpen() {
+    public synchronized boolean isOpen() {
         return mConnection != null;
     }
 
