@@ -381,17 +381,13 @@ public final class USBService extends Service {
         UsbSerialPort port = connectedDevice.getUsbSerialDriver().getPorts().get(0);
         try {
             // A bridge that ended closed the port; the tool is still plugged in, so open it again.
-            if (!port.isOpen()) {
-                try {
-                    port.open(connectedDevice.getUsbDeviceConnection());
-                } catch (Exception e) {
-                    throw new UsbCommunicationException("Could not open USB device " + serialID + ": " + e.getMessage());
-                }
-            }
+            if (!port.isOpen()) port.open(connectedDevice.getUsbDeviceConnection());
             log(Log.INFO, "Checking USB communication: " + serialID);
             socketConnection.checkUsbCommunication(port);
         } catch (Exception e) {
-            sendUsbError(connectedDevice, e);
+            // checkUsbCommunication throws UsbCommunicationException; anything else is from open()
+            sendUsbError(connectedDevice, e instanceof UsbCommunicationException ? e
+                    : new UsbCommunicationException("Could not open USB device " + serialID + ": " + e.getMessage()));
             return;
         }
         try {
