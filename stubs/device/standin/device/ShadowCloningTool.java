@@ -89,9 +89,9 @@ public class ShadowCloningTool extends ShadowUsbDeviceConnection {
         return answer.getBytes(StandardCharsets.US_ASCII);
     }
 
-    /** The tool sends a packet to the host. */
+    /** The tool sends a packet to the host, one byte per char. */
     public void sendToHost(String packet) {
-        toHost.add(packet.getBytes(StandardCharsets.US_ASCII));
+        toHost.add(packet.getBytes(StandardCharsets.ISO_8859_1));
     }
 
     /** The next packet the host wrote to the tool, or null after timeoutMillis. */

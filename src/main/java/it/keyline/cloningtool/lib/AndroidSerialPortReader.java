@@ -9,8 +9,8 @@ import java.util.Arrays;
  */
 class AndroidSerialPortReader extends Thread {
     private final byte[] mReadBuffer = new byte[8192];
-    private Exception mException = null;
-    private boolean mFinished = false;
+    private volatile Exception mException = null;
+    private volatile boolean mFinished = false;
     final InputStreamAndroidSerialPort inputStream;
 
     public AndroidSerialPortReader(InputStreamAndroidSerialPort inputstream) {

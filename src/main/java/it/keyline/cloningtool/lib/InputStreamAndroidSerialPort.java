@@ -65,7 +65,7 @@ class InputStreamAndroidSerialPort extends InputStream {
             // Keeps available() equal to the queued bytes plus the bytes left in the current
             // chunk. For example, with chunks of 3 and 5 and 2 bytes read, it returns 6.
             mBytesAvailable.decrementAndGet();
-            return owner.mBuffer[owner.mBufferPos++];
+            return owner.mBuffer[owner.mBufferPos++] & 0xFF;
         } catch (Exception exception) {
             throw new InputOutputStreamAndroidSerialPortException(exception);
         }

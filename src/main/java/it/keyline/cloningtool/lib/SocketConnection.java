@@ -180,6 +180,7 @@ final class SocketConnection {
 
         private volatile boolean m_finished = false;
         private IOException m_exception;
+        private boolean m_transceive_terminated = false;
 
 
         public SocketClientThread(InputOutputStream iostreamConnector)  {
@@ -289,6 +290,7 @@ final class SocketConnection {
                     @Override
                     public void onTerminated(final int transceiveType) {
                         synchronized (SocketClientThread.this) {
+                            SocketClientThread.this.m_transceive_terminated = true;
                             SocketClientThread.this.notifyAll();
                         }
                     }
@@ -317,8 +319,8 @@ final class SocketConnection {
                     synchronized(this) {
                         try {
                             // An interrupt from close() lands here and ends with transceiveType
-                            // still 0.
-                            wait();
+                            // still 0. The flag covers a pump that ended before this wait began.
+                            while (!m_transceive_terminated) wait();
                         } catch(Exception e) {
                             throw new InterruptedException();
                         }

@@ -73,6 +73,9 @@ public class StreamWrappersTest {
         byte[] received = new byte[3];
         assertEquals(3, in.read(received));
         assertArrayEquals("<3>".getBytes(StandardCharsets.US_ASCII), received);
+        tool.sendToHost("\u00ff\u0080");
+        assertEquals(0xFF, in.read());
+        assertEquals(0x80, in.read());
 
         connection.close();
         assertThrows(InputOutputStreamAndroidSerialPortException.class, in::read);
