@@ -139,7 +139,7 @@ public final class USBListener
 		{
             switch (action)
 			{
-				case "it.keyline.cloningtool.action.ACTION_SERVICE_ONSTARTED":
+				case USBService.ACTION_SERVICE_ONSTARTED:
 					// A missing bundle is rejected here, before anything is posted.
 					if(extras == null) throw new IllegalArgumentException();
 
@@ -150,28 +150,28 @@ public final class USBListener
 					// The boolean is encoded as 1/0 in arg1 and decoded with arg1 == 1 in case 2.
 					postToMainThread(2, fromUserCommand ? 1 : 0, 0, connectedDevices);
 					break;
-				case "it.keyline.cloningtool.action.ACTION_SERVICE_ONSTOPPED":
+				case USBService.ACTION_SERVICE_ONSTOPPED:
 					if(extras == null) throw new IllegalArgumentException();
 
 					boolean fromUserCommand2 = extras.getBoolean("fromUserCommand");
 
 					postToMainThread(3, fromUserCommand2 ? 1 : 0, 0, null);
 					break;
-                case "it.keyline.cloningtool.action.ACTION_USB_ONCONNECTED":
+                case USBService.ACTION_USB_ONCONNECTED:
 					if(extras == null) throw new IllegalArgumentException();
 
 					USBConnectedDevice connectedDevice = extras.getParcelable("usbConnectedDevice");
 
 					postToMainThread(4, connectedDevice);
 					break;
-                case "it.keyline.cloningtool.action.ACTION_USB_ONDISCONNECTED":
+                case USBService.ACTION_USB_ONDISCONNECTED:
 					if(extras == null) throw new IllegalArgumentException();
 
 					USBConnectedDevice disconnectedDevice = extras.getParcelable("usbConnectedDevice");
 
 					postToMainThread(5, disconnectedDevice);
 					break;
-				case "it.keyline.cloningtool.action.ACTION_USB_ONERROR":
+				case USBService.ACTION_USB_ONERROR:
 					if(extras == null) throw new IllegalArgumentException();
 
 					USBConnectedDevice connectionErrorDevice = extras.getParcelable("usbConnectedDevice");
@@ -179,7 +179,7 @@ public final class USBListener
 
 					postToMainThread(6, new Object[]{connectionErrorDevice, usbException});
 					break;
-				case "it.keyline.cloningtool.action.ACTION_SOCKET_ONCONNECTED":
+				case USBService.ACTION_SOCKET_ONCONNECTED:
 					if(extras == null) throw new IllegalArgumentException();
 
 					String socketIp = extras.getString("host");
@@ -190,14 +190,14 @@ public final class USBListener
 					// must match case 7: device first, then host.
 					postToMainThread(7, port, 0, new Object[]{socketConnectedDevice, socketIp});
 					break;
-				case "it.keyline.cloningtool.action.ACTION_SOCKET_ONDISCONNECTED":
+				case USBService.ACTION_SOCKET_ONDISCONNECTED:
 					if(extras == null) throw new IllegalArgumentException();
 
 					USBConnectedDevice socketDisconnectedDevice = extras.getParcelable("usbConnectedDevice");
 
 					postToMainThread(8, socketDisconnectedDevice);
 					break;
-				case "it.keyline.cloningtool.action.ACTION_SOCKET_ONERROR":
+				case USBService.ACTION_SOCKET_ONERROR:
 					if(extras == null) throw new IllegalArgumentException();
 
 					Exception socketException = (Exception) extras.getSerializable("exception");
