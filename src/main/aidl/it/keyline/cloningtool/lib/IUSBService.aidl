@@ -6,7 +6,7 @@ import it.keyline.cloningtool.lib.USBConnectedDevice;
 interface IUSBService {
     List<USBConnectedDevice> getConnectedDevices();
 
-    void onReceiveSerialNumberFromServer(in USBConnectedDevice usbConnectedDevice, String sid, String srcIp);
+    void onReceiveSerialNumberFromServer(in USBConnectedDevice usbConnectedDevice, String moduleSerial, String serverIp);
 
     void updateServiceNotification(String title, String text, int iconBig, int iconSmall, boolean vibration);
 }

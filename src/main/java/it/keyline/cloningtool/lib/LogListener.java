@@ -6,9 +6,9 @@ import androidx.annotation.UiThread;
 
 public interface LogListener {
     /**
-     * Called on the main thread with an id, message text and date value.
+     * Called on the main thread with the log type, message text and date value.
      */
     @UiThread
     @MainThread
-    void onLog(int id, @NonNull String message, long date);
+    void onLog(int type, @NonNull String message, long date);
 }

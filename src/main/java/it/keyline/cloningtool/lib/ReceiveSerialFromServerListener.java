@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 public interface ReceiveSerialFromServerListener {
     /**
-     * module_serial may be null; context and serial are declared non-null.
+     * module_serial may be null; context and server_ip are declared non-null.
      */
-    void onReceiveSerialFromServer(@NonNull Context context, @Nullable String module_serial, @NonNull String serial);
+    void onReceiveSerialFromServer(@NonNull Context context, @Nullable String module_serial, @NonNull String server_ip);
 }

@@ -7,5 +7,5 @@ public interface SocketConnectedListener {
     /**
      * remote_ip may be null; usb_device is declared non-null.
      */
-    void onSocketConnected(@NonNull USBConnectedDevice usb_device, @Nullable String remote_ip, int socket_id);
+    void onSocketConnected(@NonNull USBConnectedDevice usb_device, @Nullable String remote_ip, int port);
 }

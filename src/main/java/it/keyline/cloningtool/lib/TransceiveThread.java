@@ -169,6 +169,6 @@ public class TransceiveThread extends Thread {
     }
 
     interface OnNotifyParentThreadListener {
-        void onTerminated(@TRANSCEIVETYPE int transread);
+        void onTerminated(@TRANSCEIVETYPE int transceiveType);
     }
 }

@@ -76,11 +76,11 @@ public final class USBListener
 					// connection error for this device.
 					if(mUSBConnectedListener != null) mUSBConnectedListener.onUsbConnected(connectedDevice.getSerialID(), new ReceiveSerialFromServerListener() {
 						@Override
-						public void onReceiveSerialFromServer(Context context, String sid, String srcIp) {
+						public void onReceiveSerialFromServer(Context context, String moduleSerial, String serverIp) {
 							try {
 								// When the service is not bound at reply time, the serial number
 								// is silently dropped.
-								if(mMainToServiceInterface != null) mMainToServiceInterface.onReceiveSerialNumberFromServer(connectedDevice, sid, srcIp);
+								if(mMainToServiceInterface != null) mMainToServiceInterface.onReceiveSerialNumberFromServer(connectedDevice, moduleSerial, serverIp);
 							} catch (RemoteException e) {
 								if(mUSBConnectionErrorListener != null) mUSBConnectionErrorListener.onUsbConnectionError(connectedDevice.getUsbDevice(), e);
 							}

@@ -149,11 +149,11 @@ public final class USBService extends Service {
         }
 
         @Override
-        public void onReceiveSerialNumberFromServer(final USBConnectedDevice usbConnectedDevice, final String sid, final String srcIp) {
+        public void onReceiveSerialNumberFromServer(final USBConnectedDevice usbConnectedDevice, final String moduleSerial, final String serverIp) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    connectToServer(usbConnectedDevice.getSerialID(), sid, srcIp);
+                    connectToServer(usbConnectedDevice.getSerialID(), moduleSerial, serverIp);
                 }
             }, "USBService-" + usbConnectedDevice.getSerialID()).start();
         }
@@ -351,7 +351,7 @@ public final class USBService extends Service {
      * Checks the tool, scans the server's ports and bridges the tool to the first that connects.
      * Runs on its own thread: the checks wait on the tool and the network.
      */
-    private void connectToServer(long serialID, String sid, String srcIp) {
+    private void connectToServer(long serialID, String moduleSerial, String serverIp) {
         USBConnectedDevice connectedDevice = null;
         for (USBConnectedDevice candidate : mConnectedDevices) {
             if (candidate.getSerialID() == serialID) connectedDevice = candidate;
@@ -360,8 +360,8 @@ public final class USBService extends Service {
             log(Log.WARN, "No USB device with serial ID " + serialID);
             return;
         }
-        connectedDevice.setSerialNumberFromServer(sid);
-        SocketConnection socketConnection = connectedDevice.setSocketConnection(new SocketConnection(srcIp, connectedDevice, new SocketConnectedListener() {
+        connectedDevice.setSerialNumberFromServer(moduleSerial);
+        SocketConnection socketConnection = connectedDevice.setSocketConnection(new SocketConnection(serverIp, connectedDevice, new SocketConnectedListener() {
             @Override
             public void onSocketConnected(USBConnectedDevice usbDevice, String host, int port) {
                 log(Log.INFO, "Socket connected: " + host + ":" + port);
@@ -391,11 +391,11 @@ public final class USBService extends Service {
             return;
         }
         try {
-            log(Log.INFO, "Scanning ports on " + srcIp);
-            SocketPortScanner socketPortScanner = new SocketPortScanner(srcIp);
+            log(Log.INFO, "Scanning ports on " + serverIp);
+            SocketPortScanner socketPortScanner = new SocketPortScanner(serverIp);
             socketPortScanner.check(this);
             if (!socketConnection.setupSocketConnection(socketPortScanner.getPtServerPortsOpen(this))) {
-                log(Log.WARN, "No server port open on " + srcIp);
+                log(Log.WARN, "No server port open on " + serverIp);
             }
         } catch (Exception e) {
             log(Log.ERROR, "Socket error: " + e.getMessage());
