@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 class InputStreamAndroidSerialPort extends InputStream {
     final InputOutputStreamAndroidSerialPort owner;
-    final LinkedBlockingQueue mLinkedBlockingQueue;
+    final LinkedBlockingQueue<byte[]> mLinkedBlockingQueue;
     private final AndroidSerialPortReader mAndroidSerialPortReader;
     final AtomicInteger mBytesAvailable = new AtomicInteger();
 
@@ -23,7 +23,7 @@ class InputStreamAndroidSerialPort extends InputStream {
         owner = inputoutputstreamserialport;
         owner.mBufferLen = 0;
         owner.mBufferPos = 0;
-        mLinkedBlockingQueue = new LinkedBlockingQueue();
+        mLinkedBlockingQueue = new LinkedBlockingQueue<>();
         mAndroidSerialPortReader = new AndroidSerialPortReader(this);
         mAndroidSerialPortReader.start();
     }
@@ -56,7 +56,7 @@ class InputStreamAndroidSerialPort extends InputStream {
             // When the current chunk is used up, take() blocks until the reader queues another
             // one.
             if (owner.mBufferPos >= owner.mBufferLen) {
-                owner.mBuffer = (byte[])mLinkedBlockingQueue.take();
+                owner.mBuffer = mLinkedBlockingQueue.take();
                 owner.mBufferLen = owner.mBuffer.length;
                 if (owner.mBufferLen == 0)
                     throw new InputOutputStreamAndroidSerialPortException("AndroidSerialPort closed");

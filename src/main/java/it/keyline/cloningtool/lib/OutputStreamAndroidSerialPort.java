@@ -26,9 +26,7 @@ class OutputStreamAndroidSerialPort extends OutputStream {
     @Override
     public void write(int b) throws InputOutputStreamAndroidSerialPortException {
         try {
-            byte[] single_byte = new byte[1];
-            single_byte[0] = (byte)b;
-            byte[] bytes = single_byte;
+            byte[] bytes = new byte[]{(byte)b};
             // 1000 is the timeout passed to the port. Any count other than 1 is treated as a
             // failure.
             int len = owner.mUsbSerialPort.write(bytes, 1000);

@@ -257,8 +257,8 @@ final class SocketConnection {
             if(length == 0) {
                 throw new InputOutputStreamException("No response from connector");
             } else if (length != 49) {
-                throw new InputOutputStreamException("Received [" + (length) + "] bytes, " +
-                        "but expected [" + (49) + "]");
+                throw new InputOutputStreamException("Received [" + length + "] bytes, " +
+                        "but expected [49]");
             } else {
                 buffer = new byte[49];
                 stream_connector_in.read(buffer);

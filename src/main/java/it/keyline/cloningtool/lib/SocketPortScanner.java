@@ -24,10 +24,10 @@ import java.util.Iterator;
 public final class SocketPortScanner {
     private static final String TAG = "SocketPortScanner";
 
-    private ArrayList m_list;
-    private ArrayList m_list_websocket_blocked;
-    private ArrayList m_list_pt_server_blocked;
-    private ArrayList list_pt_server_open;
+    private ArrayList<Integer> m_list;
+    private ArrayList<Integer> m_list_websocket_blocked;
+    private ArrayList<Integer> m_list_pt_server_blocked;
+    private ArrayList<Integer> list_pt_server_open;
     private final String m_host;
     private boolean m_ports_checked;
     private InetAddress m_host_inet_address;
@@ -60,9 +60,9 @@ public final class SocketPortScanner {
         m_list.add(10001);
         int port = 0;
         Log.v(TAG, "The m_list contains the following elements: " + m_list);
-        Iterator iterator = m_list.iterator();
+        Iterator<Integer> iterator = m_list.iterator();
         while(iterator.hasNext()) {
-            port = (int) iterator.next();
+            port = iterator.next();
             try {
                 try {
                     connect(m_host, port, 2000);
