@@ -30,11 +30,11 @@ import it.keyline.cloningtool.lib.Exceptions.UsbCommunicationException;
 import standin.device.ShadowCloningTool;
 
 /**
- * Each job of the library as an app runs it: through USBListener and its listeners, with the real
+ * The library as an app runs it: through USBListener and its listeners, with the real
  * USBService, the stand-in tool and a loopback server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class USBListenerTest {
     private static final int ICON_BIG = android.R.drawable.stat_sys_upload;
     private static final int ICON_SMALL = android.R.drawable.stat_sys_download;
 
@@ -79,7 +79,7 @@ public class JobsTest {
         host.runStartedService();
     }
 
-    /** Starts, plugs in the tool and bridges it to a server at serverIp. */
+    /** Starts, plugs in the tool and bridges it to the server. */
     private ShadowCloningTool bridge(LoopbackServer server) throws Exception {
         start();
         host.plugIn(UsbHost.cloningTool("SN000042"));
@@ -89,7 +89,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job1_startRunsTheForegroundServiceAndBinds() {
+    public void startRunsTheForegroundServiceAndBinds() {
         start();
         assertEquals(Boolean.TRUE, started);
         assertTrue(startedDevices.isEmpty());
@@ -105,7 +105,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job2_stopClosesEveryDeviceAndStopsTheService() {
+    public void stopClosesEveryDeviceAndStopsTheService() {
         start();
         host.plugIn(UsbHost.cloningTool("SN000042"));
         USBConnectedDevice device = (USBConnectedDevice) listener.getAvailableDevices().get(0);
@@ -118,7 +118,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job2_lastUnbindStopsTheServiceOnlyWhenAsked() {
+    public void lastUnbindStopsTheServiceOnlyWhenAsked() {
         start();
         host.app.unbindService(listener.mServiceConnection);
         host.runStop();
@@ -133,7 +133,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job3_toolsPluggedInBeforeAndAfterStartAreOpened() {
+    public void toolsPluggedInBeforeAndAfterStartAreOpened() {
         host.attach(UsbHost.device("/dev/bus/usb/001/003", ShadowCloningTool.VENDOR_ID, ShadowCloningTool.PRODUCT_ID, "SN000007"));
         start();
         assertEquals(7, ((USBConnectedDevice) startedDevices.get(0)).getSerialID());
@@ -145,7 +145,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job4_and_job5_bridgeCarriesPacketsBothWaysUntilTheServerCloses() throws Exception {
+    public void bridgeCarriesPacketsBothWaysUntilTheServerCloses() throws Exception {
         try (LoopbackServer server = new LoopbackServer("127.0.0.21", 80, 46329)) {
             ShadowCloningTool tool = bridge(server);
             assertEquals(42, socketDevice.getSerialID());
@@ -174,7 +174,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job6_unpluggedToolIsClosedAndGone() {
+    public void unpluggedToolIsClosedAndGone() {
         start();
         UsbDevice tool = UsbHost.cloningTool("SN000042");
         host.plugIn(tool);
@@ -185,7 +185,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job7_usbErrorsReachTheApp() throws Exception {
+    public void usbErrorsReachTheApp() throws Exception {
         start();
         host.plugIn(UsbHost.cloningTool("no serial"));
         assertTrue(usbError instanceof UsbCommunicationException);
@@ -202,7 +202,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job8_serverRefusingAPortIsDown() throws Exception {
+    public void serverRefusingAPortIsDown() throws Exception {
         try (LoopbackServer server = new LoopbackServer("127.0.0.23", 46329)) {
             start();
             host.plugIn(UsbHost.cloningTool("SN000042"));
@@ -215,7 +215,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job9_serviceStepsAreLoggedOnTheMainThread() {
+    public void serviceStepsAreLoggedOnTheMainThread() {
         start();
         host.plugIn(UsbHost.cloningTool("SN000042"));
         assertTrue(logs.contains(Log.INFO + " Service started"));
@@ -223,7 +223,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job10_updateNotificationRepostsItOnlyWhenBound() {
+    public void updateNotificationRepostsItOnlyWhenBound() {
         assertFalse(listener.updateNotification("t", "x", ICON_BIG, ICON_SMALL, false));
         start();
         assertTrue(listener.updateNotification("Bridge", "Tool 42", ICON_SMALL, ICON_BIG, false));
@@ -235,7 +235,7 @@ public class JobsTest {
     }
 
     @Test
-    public void job11_monoPeersRegisterTheirInterfaceMethods() throws Exception {
+    public void monoPeersRegisterTheirInterfaceMethods() throws Exception {
         Object[] peers = {new mono.it.keyline.cloningtool.lib.LogListenerImplementor(),
                 new mono.it.keyline.cloningtool.lib.ReceiveSerialFromServerListenerImplementor(),
                 new mono.it.keyline.cloningtool.lib.ServiceStartedListenerImplementor(),
