@@ -103,11 +103,11 @@ public final class USBListener
 					if(mUSBConnectionErrorListener != null) mUSBConnectionErrorListener.onUsbConnectionError(errorDevice, error);
 					break;
 				case 7:
-					Object[] socketCData = (Object[]) inputMessage.obj;
+					Object[] socketConnectedData = (Object[]) inputMessage.obj;
 
-					if(socketCData == null || socketCData.length != 2) return;
-					USBConnectedDevice socketDevice = (USBConnectedDevice) socketCData[0];
-					String host = (String) socketCData[1];
+					if(socketConnectedData == null || socketConnectedData.length != 2) return;
+					USBConnectedDevice socketDevice = (USBConnectedDevice) socketConnectedData[0];
+					String host = (String) socketConnectedData[1];
 					int port = inputMessage.arg1;
 
 					if(mSocketConnectedListener != null) mSocketConnectedListener.onSocketConnected(socketDevice, host, port);
